@@ -1,0 +1,50 @@
+package com.mg.pc.applicationlocker;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import com.mg.StringRes;
+
+class LoadAppListTask extends AsyncTask {
+    ProgressDialog progressDialog;
+    final SettingsActivity activity;
+
+    LoadAppListTask(SettingsActivity activity) {
+        this.activity = activity;
+        progressDialog = new ProgressDialog(this.activity);
+    }
+
+    protected Void applyLocks(Void... params) {
+        Context context = activity.getApplicationContext();
+        BlockedAppsList blockedAppsList = BlockedAppsList.getInstance();
+        blockedAppsList.applyLocks(context);
+        return null;
+    }
+
+    protected void finishLoading(Void result) {
+        super.onPostExecute(result);
+        progressDialog.dismiss();
+        Intent intent = new Intent(activity, ApplicationListActivity.class);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    protected Object doInBackground(Object... params) {
+        return applyLocks((Void[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        finishLoading((Void) result);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        progressDialog.setOnCancelListener(new TaskCancelListener(this));
+        progressDialog.setMessage(activity.getString(StringRes.loading));
+        progressDialog.show();
+    }
+}

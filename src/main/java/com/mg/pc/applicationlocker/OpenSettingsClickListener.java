@@ -1,0 +1,22 @@
+package com.mg.pc.applicationlocker;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Opens SettingsActivity from MainActivity on click, with no extras.
+ */
+class OpenSettingsClickListener implements View.OnClickListener {
+
+    final MainActivity activity;
+
+    OpenSettingsClickListener(MainActivity aThis) {
+        this.activity = aThis;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = new Intent(activity, SettingsActivity.class);
+        activity.startActivity(intent);
+    }
+}

@@ -166,7 +166,7 @@ public class AppLockManager {
         String[] where_args = {packageName};
         AppRecord rs = AppsDatabase.getAppStatus(this.context, this.PACKAGE_COLUMNS, where_args);
         if (rs != null) {
-            return rs.enabled;
+            return !rs.status;
         }
         return true;
     }
@@ -209,7 +209,7 @@ public class AppLockManager {
                     flag = false;
                 }
 
-            } else if (rs.status.equals("0")) {
+            } else if (rs.timeSlots.equals("0")) {
                 if (rs.modified) {
                     if (rs.timeLimit < 86400000) {
                         if (rs.timeSpent >= rs.timeLimit) {
@@ -235,7 +235,7 @@ public class AppLockManager {
             } else {
                 String[] current_day_time = AppsDatabase.getCurrentTime2(this.context).split("_sep_");
                 int currentTime = ScheduleTimeUtils.getHalfHourSlot(Long.parseLong(current_day_time[0]), current_day_time[1]);
-                if (rs.status.contains("," + currentTime + ",")) {
+                if (rs.timeSlots.contains("," + currentTime + ",")) {
                     if (rs.timeLimit < 86400000 && rs.timeSpent >= rs.timeLimit) {
                         String hr = "" + ((int) (rs.timeLimit / 3600000) % 24);
                         String mins = "" + ((int) (rs.timeLimit / 60000) % 60);
@@ -252,7 +252,7 @@ public class AppLockManager {
                     }
                 } else {
                     flag = true;
-                    buildBlockMessage(rs.status, currentTime);
+                    buildBlockMessage(rs.timeSlots, currentTime);
                 }
             }
         } catch (Exception e) {
@@ -299,7 +299,7 @@ public class AppLockManager {
         if (rs == null) {
             return this.lockedPrefs.getString(packageName + "-TimeLine", "0");
         }
-        return rs.status;
+        return rs.timeSlots;
     }
 
     public void setUsingDatabase() {
@@ -311,7 +311,7 @@ public class AppLockManager {
     public boolean isTimeSlotActive(String packageName) {
         String[] where_args = {packageName};
         AppRecord rs = AppsDatabase.getAppStatus(this.context, this.PACKAGE_COLUMNS, where_args);
-        if (rs == null || rs.status.equals("0") || rs.timeLimit >= 86400000) {
+        if (rs == null || rs.timeSlots.equals("0") || rs.timeLimit >= 86400000) {
             return false;
         }
         return true;

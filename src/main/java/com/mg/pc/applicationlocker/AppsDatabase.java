@@ -283,6 +283,7 @@ public class AppsDatabase {
             cursor = context.getContentResolver().query(ProviderContract.RAC_MISC_URI, columns, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 int colServerTimeString = cursor.getColumnIndex("server_time_string");
+                int colServerTime = cursor.getColumnIndex("server_time");
                 int colBrowseTime = cursor.getColumnIndex("browse_time");
                 int colIsFirstTime = cursor.getColumnIndex("is_first_time");
                 int colInitialAppsUploaded = cursor.getColumnIndex("initial_apps_uploaded_to_server");
@@ -296,6 +297,9 @@ public class AppsDatabase {
                     userRecord = new UserRecord();
                     if (colServerTimeString != -1) {
                         userRecord.serverTimeString = cursor.getString(colServerTimeString);
+                    }
+                    if (colServerTime != -1) {
+                        userRecord.serverTime = cursor.getLong(colServerTime);
                     }
                     if (colBrowseTime != -1) {
                         userRecord.browseTime = cursor.getLong(colBrowseTime);

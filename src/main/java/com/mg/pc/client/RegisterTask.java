@@ -26,7 +26,7 @@ class RegisterTask implements ResponseListener, Runnable {
 	private String pcUsers;
 	private String username;
 	private String userType;
-	private HttpGet request;
+	HttpGet request;
 
 	RegisterTask(RegistrationManager parent, String email, String password,
 			String extra, Handler handler) {

@@ -65,7 +65,6 @@ class RequestTask implements Runnable {
 		} catch (IOException e) {
 			DeviceLogger.logDebug(getClass().getSimpleName(), "IOException Message::" + e.getMessage());
 			if (listener != null) {
-				listener.onFailure(request);
 				Log.e(getClass().getSimpleName(), "IOException::", e);
 			}
 			e.printStackTrace();

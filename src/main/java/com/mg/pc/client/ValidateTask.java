@@ -14,7 +14,7 @@ import org.apache.http.protocol.HTTP;
 class ValidateTask implements ResponseListener, Runnable {
 	final RegistrationManager owner;
 	private Handler handler;
-	private HttpGet request;
+	HttpGet request;
 
 	public ValidateTask(RegistrationManager parent, String password,
 			Handler handler) {

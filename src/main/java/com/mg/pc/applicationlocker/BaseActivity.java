@@ -1,0 +1,26 @@
+package com.mg.pc.applicationlocker;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.mg.LayoutRes;
+import com.mg.ViewIds;
+
+/**
+ * Builds the password dialog (id 1). Its cancellation is handed to resultCallback.
+ */
+public class BaseActivity extends Activity {
+    ResultCallback resultCallback;
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (id != 1) {
+            return super.onCreateDialog(id);
+        }
+        Dialog dialog = new Dialog(this);
+        dialog.setContentView(LayoutRes.password_dialog);
+        dialog.findViewById(ViewIds.save_pass).setOnClickListener(new PasswordDialogClickListener(this, dialog));
+        dialog.setOnCancelListener(new DialogCancelListener(this));
+        return dialog;
+    }
+}

@@ -1,0 +1,29 @@
+package com.mg.pc.applicationlocker;
+
+import android.os.Bundle;
+
+import com.mg.LayoutRes;
+import com.mg.ViewIds;
+
+/**
+ * Opens the app list or the password dialog. A cancelled dialog is dropped, so the next one
+ * starts with empty fields.
+ */
+public class SettingsActivity extends BaseActivity implements ResultCallback {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutRes.settings);
+        resultCallback = this;
+        findViewById(ViewIds.app_list).setOnClickListener(new SettingsClickListener(this));
+        findViewById(ViewIds.set_password).setOnClickListener(new ShowDialogClickListener(this));
+    }
+
+    @Override
+    public void onResult(int status) {
+        if (status == 1) {
+            removeDialog(1);
+        }
+    }
+}

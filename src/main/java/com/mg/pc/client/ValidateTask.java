@@ -52,6 +52,7 @@ class ValidateTask implements ResponseListener, Runnable {
 				handler.sendEmptyMessage(201);
 			}
 		} else {
+			owner.clientState.setValidationFailed(true);
 			if (handler != null) {
 				handler.sendEmptyMessage(202);
 			}

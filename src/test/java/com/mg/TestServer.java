@@ -17,8 +17,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 
 /**
- * A local filter server for tests: it keeps each request and answers 200 with the set headers
- * and body.
+ * A local filter server for tests: it answers each request with 200 and the set headers and body,
+ * then keeps the request.
  */
 public class TestServer implements AutoCloseable {
     public static class Request {
@@ -39,13 +39,14 @@ public class TestServer implements AutoCloseable {
     public TestServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", exchange -> {
-            requests.add(new Request(exchange.getRequestHeaders(),
-                    new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+            Request request = new Request(exchange.getRequestHeaders(),
+                    new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             answerHeaders.forEach(exchange.getResponseHeaders()::add);
             byte[] body = answerBody.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
+            requests.add(request);
         });
         server.start();
     }

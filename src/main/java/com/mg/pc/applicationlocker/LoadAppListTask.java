@@ -32,7 +32,7 @@ class LoadAppListTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        return applyLocks((Void[]) params);
+        return applyLocks();
     }
 
     @Override

@@ -98,6 +98,13 @@ public class RegistrationTest {
 
         assertEquals(202, messages.get(0).what);
         assertEquals(1, messages.get(0).arg1);
+
+        server.answerHeaders.put("FFI-Client", "Allow");
+        server.answerHeaders.put("FFI-Register", "Trial-Period-Ended");
+        new RegistrationManager(context).register("parent@example.com", "secret", "kid", handler);
+        TestServer.await(() -> messages.size() > 1);
+        assertEquals(202, messages.get(1).what);
+        assertEquals(4, messages.get(1).arg1);
         assertNull(new SessionInfo(context).getRegKey());
     }
 

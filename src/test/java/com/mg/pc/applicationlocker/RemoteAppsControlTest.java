@@ -96,10 +96,10 @@ public class RemoteAppsControlTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName("com.example.game", "com.example.game.Main");
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        server.answerBody = statuses("<app package=\"com.example.video\" locked=\"false\" timeSlots=\",70,\" timeLimit=\"86400000\"/>"
-                + "<app package=\"com.example.chat\" locked=\"false\" timeSlots=\"0\" timeLimit=\"3600000\"/>");
+        server.answerBody = statuses("<app package=\"com.example.chat\" locked=\"false\" timeSlots=\"0\" timeLimit=\"3600000\"/>"
+                + "<app package=\"com.example.video\" locked=\"false\" timeSlots=\",70,\" timeLimit=\"86400000\"/>");
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        TestServer.await(() -> alm.isPackageLocked("com.example.chat"));
+        TestServer.await(() -> alm.isEntityLocked2("com.example.video")); // the last app of the statuses
 
         assertEquals("This app is blocked by admin", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));

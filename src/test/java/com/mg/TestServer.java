@@ -17,7 +17,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 
 /**
- * A local filter server for tests: it answers each request with 200 and the set headers and body,
+ * A local filter server for tests: it answers each request with the set status, headers and body,
  * then keeps the request.
  */
 public class TestServer implements AutoCloseable {
@@ -34,6 +34,7 @@ public class TestServer implements AutoCloseable {
     public final BlockingQueue<Request> requests = new LinkedBlockingQueue<>();
     public final Map<String, String> answerHeaders = new ConcurrentHashMap<>();
     public volatile String answerBody = "OK";
+    public volatile int answerStatus = 200;
     private final HttpServer server;
 
     public TestServer(int port) throws IOException {
@@ -43,7 +44,7 @@ public class TestServer implements AutoCloseable {
                     new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             answerHeaders.forEach(exchange.getResponseHeaders()::add);
             byte[] body = answerBody.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(answerStatus, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
             requests.add(request);

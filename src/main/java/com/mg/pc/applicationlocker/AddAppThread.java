@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Reports one newly added app to the server. It retries every 60 seconds until the upload
- * succeeds. The thread name carries "<package>.<title>".
+ * succeeds. The thread name carries "<package>/<title>".
  */
 class AddAppThread extends Thread {
 
@@ -36,12 +36,10 @@ class AddAppThread extends Thread {
                     success = true;
                     continue;
                 }
-                // The thread name is "<package>.<title>"
-                appRecord.packageName = getName().substring(0, getName().lastIndexOf("."));
-                // The title is the last dot-separated segment. Example: "com.ex.app.Maps" gives
-                // package "com.ex.app" and title "Maps".
-                String[] parts = getName().split("\\.");
-                appRecord.title = parts[parts.length - 1];
+                // The thread name is "<package>/<title>"; a package name holds no "/". Example:
+                // "com.ex.app/Maps 2.0" gives package "com.ex.app" and title "Maps 2.0".
+                appRecord.packageName = getName().substring(0, getName().indexOf("/"));
+                appRecord.title = getName().substring(getName().indexOf("/") + 1);
                 appsList.clear();
                 appsList.add(appRecord);
                 String newAppsXmlString = racControl.buildApplicationsXml(appsList, false, false, true, false);

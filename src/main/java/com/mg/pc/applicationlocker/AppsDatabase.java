@@ -368,10 +368,11 @@ public class AppsDatabase {
      * stored afterwards.
      */
     public static void setCurrentTime2(Context context, String newCurrentTimeString) {
-        // Requires a stored server time and a non-null argument, because split runs outside the
-        // try block. The seeded value "0" splits into one part, so the first call skips the day
-        // check.
-        String[] prevTimeParts = getCurrentTime2(context).split("_sep_");
+        // Requires a non-null argument, because split runs outside the try block. Without a stored
+        // server time, or with the seeded value "0", which splits into one part, the day check is
+        // skipped.
+        String prevTime = getCurrentTime2(context);
+        String[] prevTimeParts = prevTime == null ? null : prevTime.split("_sep_");
         String[] newTimeParts = newCurrentTimeString.split("_sep_");
 
         if (prevTimeParts != null && prevTimeParts.length == 2) {

@@ -23,7 +23,7 @@ public class InstallationBlocker extends BroadcastReceiver {
             } catch (PackageManager.NameNotFoundException e) {
                 // reported as "(unknown)"
             }
-            new AddAppThread(this, packageName + "." + label).start();
+            new AddAppThread(this, packageName + "/" + label).start();
             AppLockManager alm = AppLockManager.getInstance(context);
             if (alm.isBlockNewlyInstalled()) {
                 alm.setAppLocked(packageName, true, "0", true);

@@ -75,7 +75,7 @@ class RegisterTask implements ResponseListener, Runnable {
 		if (responseCode == HttpStatus.SC_OK) {
 			Header clientCapability = response.getLastHeader("FFI-Client");
 
-			if (TextUtils.equals(clientCapability.getValue(), "Allow")) {
+			if (clientCapability != null && TextUtils.equals(clientCapability.getValue(), "Allow")) {
 				Header register = response.getLastHeader("FFI-Register");
 				
 				if(response.containsHeader("FFI-UserType")){
@@ -86,9 +86,9 @@ class RegisterTask implements ResponseListener, Runnable {
 					userType = null;
 				}
 
-				String sPref = register.getValue();
+				String sPref = register == null ? null : register.getValue();
 
-				if ((TextUtils.equals(sPref, "MaxInstall-Reached"))
+				if (sPref == null || (TextUtils.equals(sPref, "MaxInstall-Reached"))
 						|| (TextUtils.equals(sPref, "Trial-Period-Ended"))) {
 
 				} else {
@@ -124,6 +124,8 @@ class RegisterTask implements ResponseListener, Runnable {
 					result.arg1 = 3;
 			}
 			handler.sendMessage(result);
+		} else {
+			handler.sendEmptyMessage(202);
 		}
 		return;
 

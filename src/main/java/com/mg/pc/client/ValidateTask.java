@@ -45,7 +45,7 @@ class ValidateTask implements ResponseListener, Runnable {
 	@Override
 	public void onResponse(HttpUriRequest request, HttpResponse response) {
 		Header client = response.getLastHeader("FFI-Client");
-		if (TextUtils.equals(client.getValue(), "Allow")) {
+		if (client != null && TextUtils.equals(client.getValue(), "Allow")) {
 			owner.clientState.setValidationFailed(false);
 			AppLockManager.getInstance(owner.context).lockAppWithTimeline("manage_apps", false, "0",false);
 			if (handler != null) {

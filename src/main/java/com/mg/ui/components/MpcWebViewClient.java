@@ -82,7 +82,7 @@ public class MpcWebViewClient extends WebViewClient {
 					if(!url.contains("&adlt=strict")) {
 						safe.append("&adlt=strict");
 					}
-				} else if(host.contains("google") && url.contains("&q=")) { //Google
+				} else if(host.contains("google") && (url.contains("?q=") || url.contains("&q="))) { //Google
 					if(!url.contains("&safe=active")) {
 						safe.append("&safe=active");
 					}
@@ -98,7 +98,7 @@ public class MpcWebViewClient extends WebViewClient {
 					if(!url.contains("&adf=on")) {
 						safe.append("&adf=on");
 					}
-				} else if(host.contains("youtube") && url.contains("&q=") && !url.contains("&safe=active")) { //youtube
+				} else if(host.contains("youtube") && (url.contains("?q=") || url.contains("&q=")) && !url.contains("&safe=active")) { //youtube
 					safe.append("&safe=active");
 				}
 				safeStr = safe.toString();
@@ -338,7 +338,7 @@ public class MpcWebViewClient extends WebViewClient {
 			} else if(url.contains("gomarus.somtoday")){
 				view.getSettings().setUserAgentString(AppConstants.DESKTOP_USER_AGENT);
 			} else if(url.contains("market://")) {
-				final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="));
+				final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
 				((MPCWebView)view).open(intent);
 				return true;
@@ -351,7 +351,7 @@ public class MpcWebViewClient extends WebViewClient {
 			// send through google filter
 			else if (!url.startsWith("http://www.google.com/gwt/x?u=") && UrlUtils.containsFilteredWord(view.getContext(), url)) {
 				Log.i(getClass().getSimpleName(), "shouldOverrideUrlLoading()1010: " + url);
-				view.loadUrl(String.format("http://www.google.com/gwt/x?u=%s", url));
+				view.loadUrl(String.format("http://www.google.com/gwt/x?u=%s", Uri.encode(url)));
 				return true;
 			} else {
 				view.loadUrl(url);

@@ -77,6 +77,7 @@ public class AppLockingTest {
 
     @Test
     public void tracksUsageAndResetsItOnANewDay() {
+        setTime("2026-12-14T22:00", "Europe/Amsterdam"); // before registration there is no row to keep it
         AppsDatabase.insertRACMiscEntry2(context);
         setTime("2026-12-14T23:00", "Europe/Amsterdam");
         alm.setAppLocked("com.example.chat", false, "0", true);

@@ -66,7 +66,7 @@ public class RemoteAppsControlTest {
         game.packageName = "com.example.game";
         game.applicationInfo = new ApplicationInfo();
         game.applicationInfo.packageName = game.packageName;
-        game.applicationInfo.nonLocalizedLabel = "Game";
+        game.applicationInfo.nonLocalizedLabel = "Game 2.0";
         shadowOf(context.getPackageManager()).installPackage(game);
         deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
         TestServer.await(() -> !server.requests.isEmpty());
@@ -74,7 +74,7 @@ public class RemoteAppsControlTest {
         TestServer.Request request = server.requests.poll(10, TimeUnit.SECONDS);
         assertEquals("Update", request.headers.getFirst("FFI-RAC"));
         assertTrue(request.body, request.body.contains("added=\"true\""));
-        assertTrue(request.body, request.body.contains("<app package=\"com.example.game\" title=\"Game\"/>"));
+        assertTrue(request.body, request.body.contains("<app package=\"com.example.game\" title=\"Game 2.0\"/>"));
         assertFalse(alm.isAppAllowed("com.example.game"));
     }
 

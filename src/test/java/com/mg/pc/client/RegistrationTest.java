@@ -109,6 +109,29 @@ public class RegistrationTest {
     }
 
     @Test
+    public void anAnswerWithoutItsHeadersOrStatusIsAFailure() throws Exception {
+        new RegistrationManager(context).register("parent@example.com", "secret", "kid", handler);
+        TestServer.await(() -> !messages.isEmpty());
+        server.answerHeaders.put("FFI-Client", "Allow");
+        new RegistrationManager(context).register("parent@example.com", "secret", "kid", handler);
+        TestServer.await(() -> messages.size() > 1);
+        server.answerStatus = 500;
+        new RegistrationManager(context).register("parent@example.com", "secret", "kid", handler);
+        TestServer.await(() -> messages.size() > 2);
+        server.answerStatus = 200;
+        server.answerHeaders.clear();
+        new RegistrationManager(context).validate("secret", handler);
+        TestServer.await(() -> messages.size() > 3);
+
+        assertEquals(4, messages.size());
+        for (Message message : messages) {
+            assertEquals(202, message.what);
+        }
+        assertNull(new SessionInfo(context).getRegKey());
+        assertTrue(validationFailed());
+    }
+
+    @Test
     public void validatesAllowedAndRefused() throws Exception {
         new ProxyConfig(context).setProxyUri(URI.create(server.uri()));
         new SessionInfo(context).setRegistrationKey("KEY-1");

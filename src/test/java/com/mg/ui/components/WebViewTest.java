@@ -54,6 +54,8 @@ public class WebViewTest {
         client.onPageFinished(view, "https://example.com/"); // switches to the desktop user agent
         client.onPageFinished(view, "https://www.google.com/search?hl=en&q=cats");
         assertEquals("https://www.google.com/search?hl=en&q=cats&safe=active", shadowOf(view).getLastLoadedUrl());
+        client.onPageFinished(view, "https://www.google.com/search?q=cats");
+        assertEquals("https://www.google.com/search?q=cats&safe=active", shadowOf(view).getLastLoadedUrl());
         client.onPageFinished(view, "https://www.bing.com/search?q=cats");
         assertEquals("https://www.bing.com/search?q=cats&adlt=strict", shadowOf(view).getLastLoadedUrl());
         client.onPageFinished(view, "https://www.google.com/search?hl=en&q=dogs&safe=active");
@@ -73,7 +75,8 @@ public class WebViewTest {
         assertEquals(Intent.ACTION_DIAL + " tel:0201234567", route("tel:0201234567"));
         assertEquals(Intent.ACTION_VIEW + " rtsp://example.com/live", route("rtsp://example.com/live"));
         assertEquals("https://www.google.com/search?safe=active&q=kittens", route("action:search?q=kittens"));
-        assertEquals("http://www.google.com/gwt/x?u=http://example.com/xxx", route("http://example.com/xxx"));
+        assertEquals("http://www.google.com/gwt/x?u=http%3A%2F%2Fexample.com%2Fxxx%3Fpage%3D2%26id%3D5", route("http://example.com/xxx?page=2&id=5"));
+        assertEquals(Intent.ACTION_VIEW + " market://details?id=com.example.game", route("market://details?id=com.example.game"));
         assertTrue(client.shouldOverrideUrlLoading(view, "mailto:parent@example.com"));
         assertFalse(client.shouldOverrideUrlLoading(view, "http://example.com/news"));
         assertEquals("http://example.com/news", shadowOf(view).getLastLoadedUrl());

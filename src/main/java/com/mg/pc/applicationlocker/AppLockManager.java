@@ -5,8 +5,7 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.mg.ArrayRes;
-import com.mg.StringRes;
+import com.mg.R;
 import com.mg.net.DeviceLogger;
 import com.mg.pc.client.SessionInfo;
 import com.mg.pc.client.Storage;
@@ -39,7 +38,7 @@ public class AppLockManager {
     private void buildBlockMessage(String timeSlots, int currentMinute) {
         try {
             int days;
-            String[] day_strings = this.context.getResources().getStringArray(ArrayRes.WeekDayArray);
+            String[] day_strings = this.context.getResources().getStringArray(R.array.WeekDayArray);
             boolean flag1 = false;
             String[] slots = timeSlots.split(",");
             int half_hour_slot;
@@ -72,7 +71,7 @@ public class AppLockManager {
                 k[0] = "0" + k[0];
             }
             k[1] = k[1] + "0";
-            this.blockMessage = this.context.getString(StringRes.APP_Block_Time_Message) + " " + day_strings[days - 1] + " - " + k[0] + ":" + k[1] + " " + this.context.getString(StringRes.APP_Block_Time_Message_Suffix);
+            this.blockMessage = this.context.getString(R.string.APP_Block_Time_Message) + " " + day_strings[days - 1] + " - " + k[0] + ":" + k[1] + " " + this.context.getString(R.string.APP_Block_Time_Message_Suffix);
         }
         catch (Exception e) {
             Log.e(TAG, "makeAppBlockMessage: " + e.getMessage(), e);
@@ -221,13 +220,13 @@ public class AppLockManager {
                             if (mins.length() < 2) {
                                 mins = "0" + mins;
                             }
-                            blockMessage = String.format(context.getString(StringRes.APP_Block_TimeLimit_Message), hr + ":" + mins);
+                            blockMessage = String.format(context.getString(R.string.APP_Block_TimeLimit_Message), hr + ":" + mins);
                             flag = true;
                         } else {
                             flag = false;
                         }
                     } else {
-                        blockMessage = context.getString(StringRes.APP_Block_Message);
+                        blockMessage = context.getString(R.string.APP_Block_Message);
                         flag = true;
                     }
                 }
@@ -245,7 +244,7 @@ public class AppLockManager {
                         if (mins.length() < 2) {
                             mins = "0" + mins;
                         }
-                        blockMessage = String.format(context.getString(StringRes.APP_Block_TimeLimit_Message), hr + ":" + mins);
+                        blockMessage = String.format(context.getString(R.string.APP_Block_TimeLimit_Message), hr + ":" + mins);
                         flag = true;
                     } else {
                         flag = false;

@@ -3,8 +3,7 @@ package com.mg.pc.applicationlocker;
 import android.app.Activity;
 import android.app.Dialog;
 
-import com.mg.LayoutRes;
-import com.mg.ViewIds;
+import com.mg.R;
 
 /**
  * Builds the password dialog (id 1). Its cancellation is handed to resultCallback.
@@ -18,8 +17,8 @@ public class BaseActivity extends Activity {
             return super.onCreateDialog(id);
         }
         Dialog dialog = new Dialog(this);
-        dialog.setContentView(LayoutRes.password_dialog);
-        dialog.findViewById(ViewIds.save_pass).setOnClickListener(new PasswordDialogClickListener(this, dialog));
+        dialog.setContentView(R.layout.password_dialog);
+        dialog.findViewById(R.id.save_pass).setOnClickListener(new PasswordDialogClickListener(this, dialog));
         dialog.setOnCancelListener(new DialogCancelListener(this));
         return dialog;
     }

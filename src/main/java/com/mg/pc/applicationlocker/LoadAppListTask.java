@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.mg.StringRes;
+import com.mg.R;
 
 class LoadAppListTask extends AsyncTask {
     ProgressDialog progressDialog;
@@ -44,7 +44,7 @@ class LoadAppListTask extends AsyncTask {
     protected void onPreExecute() {
         super.onPreExecute();
         progressDialog.setOnCancelListener(new TaskCancelListener(this));
-        progressDialog.setMessage(activity.getString(StringRes.loading));
+        progressDialog.setMessage(activity.getString(R.string.loading));
         progressDialog.show();
     }
 }

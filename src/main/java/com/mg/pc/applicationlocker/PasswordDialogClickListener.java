@@ -5,8 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.mg.StringRes;
-import com.mg.ViewIds;
+import com.mg.R;
 
 /**
  * Saves the password only when both fields hold at least 6 characters and match. Otherwise a toast
@@ -27,12 +26,12 @@ class PasswordDialogClickListener implements View.OnClickListener {
         String pass;
         String confirm_pass;
 
-        pass = ((EditText) dialog.findViewById(ViewIds.pass)).getText().toString();
-        confirm_pass = ((EditText) dialog.findViewById(ViewIds.confirm_pass)).getText().toString();
+        pass = ((EditText) dialog.findViewById(R.id.pass)).getText().toString();
+        confirm_pass = ((EditText) dialog.findViewById(R.id.confirm_pass)).getText().toString();
 
         if (pass.length() >= 6 && confirm_pass.length() >= 6) {
             if (!pass.equals(confirm_pass)) {
-                Toast.makeText(activity, StringRes.pass_no_matched, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, R.string.pass_no_matched, Toast.LENGTH_LONG).show();
             } else {
                 AppLockManager alm = AppLockManager.getInstance(activity.getApplicationContext());
                 alm.setPasswordForApp(pass);
@@ -40,7 +39,7 @@ class PasswordDialogClickListener implements View.OnClickListener {
                 dialog.cancel();
             }
         } else {
-            Toast.makeText(activity, StringRes.pass_min_6, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, R.string.pass_min_6, Toast.LENGTH_LONG).show();
         }
     }
 }

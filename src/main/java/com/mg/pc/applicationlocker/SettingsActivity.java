@@ -2,8 +2,7 @@ package com.mg.pc.applicationlocker;
 
 import android.os.Bundle;
 
-import com.mg.LayoutRes;
-import com.mg.ViewIds;
+import com.mg.R;
 
 /**
  * Opens the app list or the password dialog. A cancelled dialog is dropped, so the next one
@@ -14,10 +13,10 @@ public class SettingsActivity extends BaseActivity implements ResultCallback {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.settings);
+        setContentView(R.layout.settings);
         resultCallback = this;
-        findViewById(ViewIds.app_list).setOnClickListener(new SettingsClickListener(this));
-        findViewById(ViewIds.set_password).setOnClickListener(new ShowDialogClickListener(this));
+        findViewById(R.id.app_list).setOnClickListener(new SettingsClickListener(this));
+        findViewById(R.id.set_password).setOnClickListener(new ShowDialogClickListener(this));
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.mg.StringRes;
+import com.mg.R;
 import com.mg.pc.applicationlocker.AppLockManager;
 import com.mg.pc.applicationlocker.AppsDatabase;
 import com.mg.pc.applicationlocker.TopApplication;
@@ -47,8 +47,8 @@ class RegisterTask implements ResponseListener, Runnable {
 		    HttpHost filterServerInfo2 = new HttpHost("testproxy01.beta-filter.example", 80, "http"); 
 		    owner.proxyConfig.setProxyUri(URI.create(filterServerInfo2.toURI())); 
 		  } else { 
-			  owner.proxyConfig.setBlockPageUri(URI.create(TopApplication.getInstance().getString(StringRes.filter_block_page))); 
-			    HttpHost filterServerInfo2 = new HttpHost(TopApplication.getInstance().getString(StringRes.filter_server_name), Integer.parseInt(TopApplication.getInstance().getString(StringRes.filter_server_port)), "http"); 
+			  owner.proxyConfig.setBlockPageUri(URI.create(TopApplication.getInstance().getString(R.string.filter_block_page))); 
+			    HttpHost filterServerInfo2 = new HttpHost(TopApplication.getInstance().getString(R.string.filter_server_name), Integer.parseInt(TopApplication.getInstance().getString(R.string.filter_server_port)), "http"); 
 			    owner.proxyConfig.setProxyUri(URI.create(filterServerInfo2.toURI()));
 		  } 
 		 

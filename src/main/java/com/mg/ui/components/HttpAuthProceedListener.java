@@ -6,7 +6,7 @@ import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.mg.IdRes;
+import com.mg.R;
 
 /**
  * Stores the typed user name and password for the host and realm, then proceeds with them.
@@ -31,8 +31,8 @@ class HttpAuthProceedListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		String username = ((EditText) view.findViewById(IdRes.username_edit)).getText().toString();
-		String password = ((EditText) view.findViewById(IdRes.password_edit)).getText().toString();
+		String username = ((EditText) view.findViewById(R.id.username_edit)).getText().toString();
+		String password = ((EditText) view.findViewById(R.id.password_edit)).getText().toString();
 		webView.setHttpAuthUsernamePassword(host, realm, username, password);
 		handler.proceed(username, password);
 	}

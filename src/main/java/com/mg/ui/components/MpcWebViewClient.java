@@ -17,9 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 
-import com.mg.IdRes;
-import com.mg.LayoutRes;
-import com.mg.StringRes;
+import com.mg.R;
 import com.mg.filter.FilterRegistry;
 import com.mg.net.AppConstants;
 import com.mg.net.UrlUtils;
@@ -208,23 +206,23 @@ public class MpcWebViewClient extends WebViewClient {
 			if (username != null && password != null) {
 				handler.proceed(username, password);
 			} else {
-				final View v = LayoutInflater.from(context).inflate(LayoutRes.http_auth_dialog, null);
+				final View v = LayoutInflater.from(context).inflate(R.layout.http_auth_dialog, null);
 				if (username != null) {
-					((EditText) v.findViewById(IdRes.username_edit)).setText(username);
+					((EditText) v.findViewById(R.id.username_edit)).setText(username);
 				}				
 				if (password != null) {
-					((EditText) v.findViewById(IdRes.password_edit)).setText(password);
+					((EditText) v.findViewById(R.id.password_edit)).setText(password);
 				}
 				
-				AlertDialog dialog = new AlertDialog.Builder(context).setTitle(String.format(context.getString(StringRes.HttpAuthenticationDialog_DialogTitle), host, realm))
+				AlertDialog dialog = new AlertDialog.Builder(context).setTitle(String.format(context.getString(R.string.HttpAuthenticationDialog_DialogTitle), host, realm))
 						.setIcon(android.R.drawable.ic_dialog_alert)
 						.setView(v)
-						.setPositiveButton(StringRes.Commons_Proceed, new HttpAuthProceedListener(this, v, view, host, realm, handler))
-						.setNegativeButton(StringRes.Commons_Cancel, new HttpAuthCancelListener(this, handler))
+						.setPositiveButton(R.string.Commons_Proceed, new HttpAuthProceedListener(this, v, view, host, realm, handler))
+						.setNegativeButton(R.string.Commons_Cancel, new HttpAuthCancelListener(this, handler))
 						.setOnCancelListener(new HttpAuthDismissListener(this, handler)).create();
 				dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 				dialog.show();
-				v.findViewById(IdRes.username_edit).requestFocus();
+				v.findViewById(R.id.username_edit).requestFocus();
 			}
 		}
 
@@ -288,7 +286,7 @@ public class MpcWebViewClient extends WebViewClient {
                 try {
                 	Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 	Intent fIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(intent.getStringExtra("browser_fallback_url")));
-                	fIntent.setPackage(TopApplication.getInstance().getString(StringRes.Browserpkg));
+                	fIntent.setPackage(TopApplication.getInstance().getString(R.string.Browserpkg));
                 	((MPCWebView)view).open(fIntent);
                 } catch (Exception e) {
                         Log.w("Bad URI %s", url, e);

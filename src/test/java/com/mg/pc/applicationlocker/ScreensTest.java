@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mg.ViewIds;
+import com.mg.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +38,7 @@ public class ScreensTest {
 
     private static SettingsActivity openSettings() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        TextView button = main.findViewById(ViewIds.open_settings);
+        TextView button = main.findViewById(R.id.open_settings);
         assertEquals("Settings", button.getText().toString());
         button.performClick();
         return next(main, SettingsActivity.class);
@@ -55,8 +55,8 @@ public class ScreensTest {
     @Test
     public void mainOpensSettings() {
         SettingsActivity settings = openSettings();
-        assertTrue(settings.findViewById(ViewIds.app_list).isShown());
-        assertTrue(settings.findViewById(ViewIds.set_password).isShown());
+        assertTrue(settings.findViewById(R.id.app_list).isShown());
+        assertTrue(settings.findViewById(R.id.set_password).isShown());
     }
 
     @Test
@@ -66,7 +66,7 @@ public class ScreensTest {
         AppLockManager alm = AppLockManager.getInstance(RuntimeEnvironment.getApplication());
         alm.setAppLocked("com.example.game", true, "0", true);
         SettingsActivity settings = openSettings();
-        settings.findViewById(ViewIds.app_list).performClick();
+        settings.findViewById(R.id.app_list).performClick();
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("Loading…", shadowOf(progress).getMessage());
         com.mg.TestServer.await(() -> !progress.isShowing());
@@ -91,28 +91,28 @@ public class ScreensTest {
     @Test
     public void passwordDialogChecksAndSavesThePassword() {
         SettingsActivity settings = openSettings();
-        settings.findViewById(ViewIds.set_password).performClick();
+        settings.findViewById(R.id.set_password).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         String[][] entries = {
                 {"abc", "abc", "The password needs at least 6 characters"},
                 {"abcdef", "abcdeg", "The passwords do not match"},
         };
         for (String[] entry : entries) {
-            ((EditText) dialog.findViewById(ViewIds.pass)).setText(entry[0]);
-            ((EditText) dialog.findViewById(ViewIds.confirm_pass)).setText(entry[1]);
-            dialog.findViewById(ViewIds.save_pass).performClick();
+            ((EditText) dialog.findViewById(R.id.pass)).setText(entry[0]);
+            ((EditText) dialog.findViewById(R.id.confirm_pass)).setText(entry[1]);
+            dialog.findViewById(R.id.save_pass).performClick();
             assertEquals(entry[2], ShadowToast.getTextOfLatestToast());
             assertTrue(dialog.isShowing());
         }
-        ((EditText) dialog.findViewById(ViewIds.confirm_pass)).setText("abcdef");
-        dialog.findViewById(ViewIds.save_pass).performClick();
+        ((EditText) dialog.findViewById(R.id.confirm_pass)).setText("abcdef");
+        dialog.findViewById(R.id.save_pass).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertTrue(settings.getSharedPreferences("LockedPackages", 0).getBoolean("password_set", false));
 
-        settings.findViewById(ViewIds.set_password).performClick();
+        settings.findViewById(R.id.set_password).performClick();
         Dialog again = ShadowDialog.getLatestDialog();
         assertNotSame(dialog, again);
-        assertEquals("", ((EditText) again.findViewById(ViewIds.pass)).getText().toString());
+        assertEquals("", ((EditText) again.findViewById(R.id.pass)).getText().toString());
     }
 }

@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 
-import com.mg.StringRes;
+import com.mg.R;
 import com.mg.TestServer;
 import com.mg.pc.applicationlocker.AppLockManager;
 import com.mg.pc.applicationlocker.AppsDatabase;
@@ -43,7 +43,7 @@ public class RegistrationTest {
     @Before
     public void startServer() throws Exception {
         // the server that the filter_server_name and filter_server_port resources name
-        server = new TestServer(Integer.parseInt(context.getString(StringRes.filter_server_port)));
+        server = new TestServer(Integer.parseInt(context.getString(R.string.filter_server_port)));
     }
 
     @After

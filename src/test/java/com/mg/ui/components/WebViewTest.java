@@ -17,7 +17,7 @@ import android.webkit.HttpAuthHandler;
 import android.webkit.SslErrorHandler;
 import android.widget.EditText;
 
-import com.mg.IdRes;
+import com.mg.R;
 import com.mg.pc.applicationlocker.MainActivity;
 
 import java.util.ArrayList;
@@ -122,8 +122,8 @@ public class WebViewTest {
         client.onReceivedHttpAuthRequest(view, auth, "example.com", "Members");
         AlertDialog authDialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Sign in to example.com (Members)", shadowOf(authDialog).getTitle().toString());
-        ((EditText) authDialog.findViewById(IdRes.username_edit)).setText("kid");
-        ((EditText) authDialog.findViewById(IdRes.password_edit)).setText("pw");
+        ((EditText) authDialog.findViewById(R.id.username_edit)).setText("kid");
+        ((EditText) authDialog.findViewById(R.id.password_edit)).setText("pw");
         click(authDialog, DialogInterface.BUTTON_POSITIVE);
         client.onReceivedHttpAuthRequest(view, auth, "example.com", "Members");
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);

@@ -21,7 +21,7 @@ class AppBlockChecker {
             return;
         }
         final AppLockManager alm = AppLockManager.getInstance(context);
-        if (alm.isEntityLocked2(tasks.get(0).topActivity.getPackageName())) {
+        if (alm.isEntityLocked(tasks.get(0).topActivity.getPackageName())) {
             final String message = alm.getBlockMessage();
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override

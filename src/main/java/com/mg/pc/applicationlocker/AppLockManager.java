@@ -87,7 +87,7 @@ public class AppLockManager {
     }
 
     public void updateAppRecord(String packageName, String scheduleStatus, String timeSlots, String timeLimit) {
-        AppsDatabase.updateRACMiscEntry2(this.context, null, null, null, null, null, packageName, scheduleStatus, timeSlots, timeLimit);
+        AppsDatabase.updateRACMiscEntry(this.context, null, null, null, null, null, packageName, scheduleStatus, timeSlots, timeLimit);
     }
 
     public void setAppLocked(String packageName, boolean locked, String status, boolean isModified) {
@@ -95,7 +95,7 @@ public class AppLockManager {
         editor.putBoolean(packageName, locked);
         editor.putString(packageName + "-TimeLine", status);
         editor.commit();
-        AppsDatabase.insertAppEntry2(this.context, packageName, locked ? 0 : 1, status, isModified ? 1 : 0);
+        AppsDatabase.insertAppEntry(this.context, packageName, locked ? 0 : 1, status, isModified ? 1 : 0);
     }
 
     public void setBlockNewlyInstalled(boolean flag) {
@@ -122,7 +122,7 @@ public class AppLockManager {
     }
 
     public void updateTimeSpent(long time) {
-        AppsDatabase.updateRACMiscEntry2(this.context, null, Long.valueOf(time), null, null, null, null, null, null, null);
+        AppsDatabase.updateRACMiscEntry(this.context, null, Long.valueOf(time), null, null, null, null, null, null, null);
     }
 
     public void removeApp(String packageName) {
@@ -146,7 +146,7 @@ public class AppLockManager {
         editor.putString(packageName + "-TimeLine", status);
         editor.commit();
         String[] where_args = {packageName};
-        return AppsDatabase.updateAppStatus2(this.context, packageName, locked ? 0 : 1, status, isModified ? 1 : 0, where_args);
+        return AppsDatabase.updateAppStatus(this.context, packageName, locked ? 0 : 1, status, isModified ? 1 : 0, where_args);
     }
 
     public void saveShutDownTime() {
@@ -176,13 +176,13 @@ public class AppLockManager {
 
     public void setBlockStatus(boolean blockStatus) {
         if (blockStatus) {
-            AppsDatabase.updateRACMiscEntry2(this.context, null, null, 1, null, null, null, null, null, null);
+            AppsDatabase.updateRACMiscEntry(this.context, null, null, 1, null, null, null, null, null, null);
         } else {
-            AppsDatabase.updateRACMiscEntry2(this.context, null, null, 0, null, null, null, null, null, null);
+            AppsDatabase.updateRACMiscEntry(this.context, null, null, 0, null, null, null, null, null, null);
         }
     }
 
-    public boolean isEntityLocked2(String packageName) {
+    public boolean isEntityLocked(String packageName) {
         boolean flag = false;
         try {
             String[] where_args = {packageName};
@@ -193,7 +193,7 @@ public class AppLockManager {
                     return this.lockedPrefs.getBoolean(packageName, false);
                 }
                 // The current time comes as "<millis>_sep_<text>"
-                String[] current_day_time = AppsDatabase.getCurrentTime2(this.context).split("_sep_");
+                String[] current_day_time = AppsDatabase.getCurrentTime(this.context).split("_sep_");
                 int currentTime = ScheduleTimeUtils.getHalfHourSlot(Long.parseLong(current_day_time[0]), current_day_time[1]);
                 boolean flag2;
                 if (status.contains("," + currentTime + ",")) {
@@ -232,7 +232,7 @@ public class AppLockManager {
                 }
 
             } else {
-                String[] current_day_time = AppsDatabase.getCurrentTime2(this.context).split("_sep_");
+                String[] current_day_time = AppsDatabase.getCurrentTime(this.context).split("_sep_");
                 int currentTime = ScheduleTimeUtils.getHalfHourSlot(Long.parseLong(current_day_time[0]), current_day_time[1]);
                 if (rs.timeSlots.contains("," + currentTime + ",")) {
                     if (rs.timeLimit < 86400000 && rs.timeSpent >= rs.timeLimit) {
@@ -341,7 +341,7 @@ public class AppLockManager {
 
     public boolean isUserSubscribed() {
         boolean value;
-        UserRecord record = AppsDatabase.getRACMiscDetails2(this.context, this.SETTING_KEYS, null);
+        UserRecord record = AppsDatabase.getRACMiscDetails(this.context, this.SETTING_KEYS, null);
         if (record == null || record.userSubscription != 1) {
             value = false;
         } else {
@@ -351,7 +351,7 @@ public class AppLockManager {
     }
 
     public String getLoginId() {
-        UserRecord record = AppsDatabase.getRACMiscDetails2(this.context, this.SETTING_KEYS, null);
+        UserRecord record = AppsDatabase.getRACMiscDetails(this.context, this.SETTING_KEYS, null);
         if (record != null && (record.loginId != null && !record.loginId.equals(""))) {
             return record.loginId;
         }
@@ -359,7 +359,7 @@ public class AppLockManager {
     }
 
     public String getUserName() {
-        UserRecord record = AppsDatabase.getRACMiscDetails2(this.context, this.SETTING_KEYS, null);
+        UserRecord record = AppsDatabase.getRACMiscDetails(this.context, this.SETTING_KEYS, null);
         if (record != null && (record.userName != null && !record.userName.equals(""))) {
             return record.userName;
         }
@@ -367,7 +367,7 @@ public class AppLockManager {
     }
 
     public String getRegKey() {
-        UserRecord record = AppsDatabase.getRACMiscDetails2(this.context, this.SETTING_KEYS, null);
+        UserRecord record = AppsDatabase.getRACMiscDetails(this.context, this.SETTING_KEYS, null);
         if (record != null && (record.regKey != null && !record.regKey.equals(""))) {
             return record.regKey;
         }
@@ -376,7 +376,7 @@ public class AppLockManager {
 
     public boolean isFirstTime() {
         boolean value;
-        UserRecord record = AppsDatabase.getRACMiscDetails2(this.context, this.SETTING_KEYS, null);
+        UserRecord record = AppsDatabase.getRACMiscDetails(this.context, this.SETTING_KEYS, null);
         if (record == null || record.isFirstTime == 1) {
             value = true;
         } else {
@@ -386,11 +386,11 @@ public class AppLockManager {
     }
 
     public void resetServerTime() {
-        AppsDatabase.updateRACMiscEntry2(this.context, null, null, null, 0, null, null, null, null, null);
+        AppsDatabase.updateRACMiscEntry(this.context, null, null, null, 0, null, null, null, null, null);
     }
 
     public Long getServerTime() {
-        UserRecord record = AppsDatabase.getRACMiscDetails2(this.context, this.SETTING_KEYS, null);
+        UserRecord record = AppsDatabase.getRACMiscDetails(this.context, this.SETTING_KEYS, null);
         if (record == null || record.serverTime == null) {
             return Long.valueOf(-1);
         }

@@ -181,7 +181,7 @@ public class AppsDatabase {
      * The title is stored as both title and package_name. Nothing here checks for an existing row
      * first.
      */
-    public static boolean insertAppEntry2(Context context, String title, int status, String timeSlots, int isModified) {
+    public static boolean insertAppEntry(Context context, String title, int status, String timeSlots, int isModified) {
         try {
             ContentValues values = new ContentValues();
             values.put("title", title);
@@ -204,7 +204,7 @@ public class AppsDatabase {
      * Overwrites title, package_name, status, time_slots and is_modified for rows matching
      * selection[0]. The time_limit and time_spent columns are left as they are.
      */
-    public static boolean updateAppStatus2(Context context, String title, int status, String timeSlots, int isModified, String[] selection) {
+    public static boolean updateAppStatus(Context context, String title, int status, String timeSlots, int isModified, String[] selection) {
         try {
             ContentValues values = new ContentValues();
             values.put("title", title);
@@ -231,7 +231,7 @@ public class AppsDatabase {
      * Only non-null arguments are written, so a null leaves that column unchanged. The update
      * applies to every row of the RAC misc table.
      */
-    public static boolean updateRACMiscEntry2(Context context, String serverTimeString, Long browseTime, Integer initialAppUploaded, Integer isFirstTime, Integer userSubscription, String loginId, String userName, String regKey, String deviceId) {
+    public static boolean updateRACMiscEntry(Context context, String serverTimeString, Long browseTime, Integer initialAppUploaded, Integer isFirstTime, Integer userSubscription, String loginId, String userName, String regKey, String deviceId) {
         try {
             ContentValues values = new ContentValues();
             if (serverTimeString != null) {
@@ -276,7 +276,7 @@ public class AppsDatabase {
      * Reads the first row of the RAC misc table. Columns absent from the projection give index -1
      * and keep the UserRecord defaults. Returns null on an empty table or an exception.
      */
-    public static UserRecord getRACMiscDetails2(Context context, String[] columns, String[] selection) {
+    public static UserRecord getRACMiscDetails(Context context, String[] columns, String[] selection) {
         UserRecord userRecord = null;
         Cursor cursor = null;
         try {
@@ -349,7 +349,7 @@ public class AppsDatabase {
      * Clears time_spent on every app row. It is stored as the string "0" to match the parsing in
      * getAppStatus.
      */
-    public static void resetAppTimeSpent2(Context context) {
+    public static void resetAppTimeSpent(Context context) {
         try {
             ContentValues values = new ContentValues();
             values.put("time_spent", "0");
@@ -367,11 +367,11 @@ public class AppsDatabase {
      * different days in the new zone, usage and the notified flag are reset. The new time is
      * stored afterwards.
      */
-    public static void setCurrentTime2(Context context, String newCurrentTimeString) {
+    public static void setCurrentTime(Context context, String newCurrentTimeString) {
         // Requires a non-null argument, because split runs outside the try block. Without a stored
         // server time, or with the seeded value "0", which splits into one part, the day check is
         // skipped.
-        String prevTime = getCurrentTime2(context);
+        String prevTime = getCurrentTime(context);
         String[] prevTimeParts = prevTime == null ? null : prevTime.split("_sep_");
         String[] newTimeParts = newCurrentTimeString.split("_sep_");
 
@@ -382,7 +382,7 @@ public class AppsDatabase {
             String timeZone = newTimeParts[1];
 
             if (ServerTimeUtils.isDifferentDay(prevTimeMillis, newTimeMillis, timeZone)) {
-                resetAppTimeSpent2(context);
+                resetAppTimeSpent(context);
                 setRemoteViewNotified(context, false);
             }
         }
@@ -404,7 +404,7 @@ public class AppsDatabase {
      * Returns server_time_string from the first RAC misc row. Returns null when there is no row or
      * the query fails.
      */
-    public static String getCurrentTime2(Context context) {
+    public static String getCurrentTime(Context context) {
         String result = null;
         Cursor cursor = null;
         try {
@@ -430,7 +430,7 @@ public class AppsDatabase {
     }
 
     /**
-     * Defaults to true when the flag has never been written. setCurrentTime2 sets it to false on a
+     * Defaults to true when the flag has never been written. setCurrentTime sets it to false on a
      * day change.
      */
     public static boolean isRemoteViewNotified(Context context) {
@@ -443,7 +443,7 @@ public class AppsDatabase {
      * Seeds the RAC misc row. browse_time is -1, is_first_time is 1, and server_time_string is
      * "0", which has no "_sep_" separator.
      */
-    public static boolean insertRACMiscEntry2(Context context) {
+    public static boolean insertRACMiscEntry(Context context) {
         try {
             ContentValues values = new ContentValues();
             values.put("server_time", Integer.valueOf(0));

@@ -38,7 +38,7 @@ class NetworkStartThread extends Thread {
                     new RemoteAppsControl(TopApplication.getAppContext());
 
             try {
-            	successful = remoteAppsControl.updateAppsStatusFromServer2();
+            	successful = remoteAppsControl.updateAppsStatusFromServer();
             	
             	if (!successful) {
             	    retries++;

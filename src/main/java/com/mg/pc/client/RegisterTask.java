@@ -94,7 +94,7 @@ class RegisterTask implements ResponseListener, Runnable {
 				} else {
 					owner.session.setRegistrationKey(sPref);
 					owner.storage.saveCredentials(username, password, pcUsers,userType);
-					AppsDatabase.insertRACMiscEntry2(owner.context);
+					AppsDatabase.insertRACMiscEntry(owner.context);
 					AppLockManager.getInstance(owner.context)
 							.updateAppRecord(username, pcUsers, sPref,
 									RegistrationManager.getLoginId(owner.context));

@@ -34,7 +34,7 @@ public class RegistrationManager {
 		macId = getLoginId(context);
 	}
 	
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		final String DID = DeviceLogger.getDeviceId();
 		if(DID==null)
 		{
@@ -54,7 +54,7 @@ public class RegistrationManager {
 	
 	public static String getLoginId(Context context) {
 		String loginId;
-			UserRecord r = AppsDatabase.getRACMiscDetails2(context, new String[] {
+			UserRecord r = AppsDatabase.getRACMiscDetails(context, new String[] {
 					"browse_time",
 					"initial_apps_uploaded_to_server",
 					"is_first_time",
@@ -67,9 +67,9 @@ public class RegistrationManager {
 					"device_id"
 			}, null);
 			if (r==null)
-				loginId = getDeviceId2(context);
+				loginId = getDeviceId(context);
 			else 
-				loginId =  r.loginId.equals("") ? getDeviceId2(context)
+				loginId =  r.loginId.equals("") ? getDeviceId(context)
 						: r.loginId;
 		return loginId;
 	}

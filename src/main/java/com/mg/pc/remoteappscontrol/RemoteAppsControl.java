@@ -63,14 +63,14 @@ public class RemoteAppsControl implements ResponseListener {
     }
 
     /** Fetches and stores the server's time and each app's lock, schedule and time limit. */
-    public boolean updateAppsStatusFromServer2() throws Exception {
+    public boolean updateAppsStatusFromServer() throws Exception {
         String body = send(new HttpGet(new ProxyConfig(context).getProxyUri()), "Status");
         if (body == null) {
             return false;
         }
         Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new InputSource(new StringReader(body))).getDocumentElement();
-        AppsDatabase.setCurrentTime2(context, root.getAttribute("time"));
+        AppsDatabase.setCurrentTime(context, root.getAttribute("time"));
         AppLockManager alm = AppLockManager.getInstance(context);
         NodeList apps = root.getElementsByTagName("app");
         for (int i = 0; i < apps.getLength(); i++) {
@@ -79,7 +79,7 @@ public class RemoteAppsControl implements ResponseListener {
             String timeSlots = app.getAttribute("timeSlots");
             boolean locked = Boolean.parseBoolean(app.getAttribute("locked"));
             long timeLimit = Long.parseLong(app.getAttribute("timeLimit"));
-            // A locked or time-limited app is marked modified, which isEntityLocked2 enforces.
+            // A locked or time-limited app is marked modified, which isEntityLocked enforces.
             boolean modified = locked || timeLimit < 86400000L;
             if (alm.isPackageLocked(packageName)) {
                 alm.lockAppWithTimeline(packageName, locked, timeSlots, modified);

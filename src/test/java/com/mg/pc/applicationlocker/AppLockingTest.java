@@ -28,7 +28,7 @@ public class AppLockingTest {
     }
 
     private void setTime(String localTime, String zone) {
-        AppsDatabase.setCurrentTime2(context, millis(localTime, zone) + "_sep_" + zone);
+        AppsDatabase.setCurrentTime(context, millis(localTime, zone) + "_sep_" + zone);
     }
 
     private AppRecord record(String packageName) {
@@ -54,31 +54,31 @@ public class AppLockingTest {
 
     @Test
     public void saysWhetherAnAppIsBlockedNowAndWhy() {
-        AppsDatabase.insertRACMiscEntry2(context);
+        AppsDatabase.insertRACMiscEntry(context);
         setTime("2026-12-14T10:00", "UTC"); // Monday, slot 69
         alm.setAppLocked("com.example.video", false, ",70,71,", false);
-        assertTrue(alm.isEntityLocked2("com.example.video"));
+        assertTrue(alm.isEntityLocked("com.example.video"));
         assertEquals("This app is blocked now. It is allowed again from Monday - 10:30 onwards.", alm.getBlockMessage());
         assertFalse(alm.isTimeSlotActive("com.example.video"));
         AppsDatabase.setAppUsageTimeLimits(context, 3600000L, null, new String[]{"com.example.video"});
         assertTrue(alm.isTimeSlotActive("com.example.video"));
         setTime("2026-12-14T10:45", "UTC");
-        assertFalse(alm.isEntityLocked2("com.example.video"));
+        assertFalse(alm.isEntityLocked("com.example.video"));
 
         alm.setAppLocked("com.example.game", true, "0", true);
-        assertTrue(alm.isEntityLocked2("com.example.game"));
+        assertTrue(alm.isEntityLocked("com.example.game"));
         assertEquals("This app is blocked by admin", alm.getBlockMessage());
         alm.setAppLocked("com.example.chat", false, "0", false);
-        assertFalse(alm.isEntityLocked2("com.example.chat"));
+        assertFalse(alm.isEntityLocked("com.example.chat"));
         // an app without a row follows its preference
         alm.lockAppWithTimeline("com.example.mail", true, "0", true);
-        assertTrue(alm.isEntityLocked2("com.example.mail"));
+        assertTrue(alm.isEntityLocked("com.example.mail"));
     }
 
     @Test
     public void tracksUsageAndResetsItOnANewDay() {
         setTime("2026-12-14T22:00", "Europe/Amsterdam"); // before registration there is no row to keep it
-        AppsDatabase.insertRACMiscEntry2(context);
+        AppsDatabase.insertRACMiscEntry(context);
         setTime("2026-12-14T23:00", "Europe/Amsterdam");
         alm.setAppLocked("com.example.chat", false, "0", true);
         assertTrue(AppsDatabase.isAtMostOneApp(context));
@@ -111,16 +111,16 @@ public class AppLockingTest {
         assertEquals("kid", alm.getUserName());
         assertEquals("STORED-KEY", alm.getRegKey());
 
-        AppsDatabase.insertRACMiscEntry2(context);
+        AppsDatabase.insertRACMiscEntry(context);
         assertTrue(alm.isFirstTime());
         assertEquals(0L, (long) alm.getServerTime());
-        AppsDatabase.updateRACMiscEntry2(context, null, null, null, 0, 1, "parent@example.com", "kids", "KEY", "DEVICE");
+        AppsDatabase.updateRACMiscEntry(context, null, null, null, 0, 1, "parent@example.com", "kids", "KEY", "DEVICE");
         assertFalse(alm.isFirstTime());
         assertTrue(alm.isUserSubscribed());
         assertEquals("parent@example.com", alm.getLoginId());
         assertEquals("kids", alm.getUserName());
         assertEquals("KEY", alm.getRegKey());
-        assertEquals("DEVICE", AppsDatabase.getRACMiscDetails2(context, null, null).deviceId);
+        assertEquals("DEVICE", AppsDatabase.getRACMiscDetails(context, null, null).deviceId);
     }
 
     @Test
@@ -134,7 +134,7 @@ public class AppLockingTest {
 
     @Test
     public void blockMessageNamesTheNextAllowedSlot() {
-        AppsDatabase.insertRACMiscEntry2(context);
+        AppsDatabase.insertRACMiscEntry(context);
         setTime("2026-12-14T10:00", "UTC"); // Monday, slot 69
         String[][] cases = {
                 {",3,117,", "Tuesday - 10:00"},
@@ -143,7 +143,7 @@ public class AppLockingTest {
         };
         for (int i = 0; i < cases.length; i++) {
             alm.setAppLocked("com.example.app" + i, false, cases[i][0], false);
-            assertTrue(alm.isEntityLocked2("com.example.app" + i));
+            assertTrue(alm.isEntityLocked("com.example.app" + i));
             assertEquals("This app is blocked now. It is allowed again from " + cases[i][1] + " onwards.", alm.getBlockMessage());
         }
     }
@@ -152,9 +152,9 @@ public class AppLockingTest {
     public void blocksOnceTheDailyLimitIsReached() {
         alm.setAppLocked("com.example.chat", false, "0", true);
         AppsDatabase.setAppUsageTimeLimits(context, 5400000L, 5399999L, new String[]{"com.example.chat"});
-        assertFalse(alm.isEntityLocked2("com.example.chat"));
+        assertFalse(alm.isEntityLocked("com.example.chat"));
         AppsDatabase.setAppUsageTimeLimits(context, null, 1L, new String[]{"com.example.chat"});
-        assertTrue(alm.isEntityLocked2("com.example.chat"));
+        assertTrue(alm.isEntityLocked("com.example.chat"));
         assertEquals("This app has used up its daily time of 01:30.", alm.getBlockMessage());
     }
 }

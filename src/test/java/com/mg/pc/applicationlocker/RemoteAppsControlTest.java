@@ -41,7 +41,7 @@ public class RemoteAppsControlTest {
     public void registered() throws Exception {
         server = new TestServer(0);
         new ProxyConfig(context).setProxyUri(URI.create(server.uri()));
-        AppsDatabase.insertRACMiscEntry2(context);
+        AppsDatabase.insertRACMiscEntry(context);
     }
 
     @After
@@ -99,17 +99,17 @@ public class RemoteAppsControlTest {
         server.answerBody = statuses("<app package=\"com.example.chat\" locked=\"false\" timeSlots=\"0\" timeLimit=\"3600000\"/>"
                 + "<app package=\"com.example.video\" locked=\"false\" timeSlots=\",70,\" timeLimit=\"86400000\"/>");
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        TestServer.await(() -> alm.isEntityLocked2("com.example.video")); // the last app of the statuses
+        TestServer.await(() -> alm.isEntityLocked("com.example.video")); // the last app of the statuses
 
         assertEquals("This app is blocked by admin", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         assertEquals("Status", server.requests.poll(10, TimeUnit.SECONDS).headers.getFirst("FFI-RAC"));
-        assertTrue(alm.isEntityLocked2("com.example.video"));
+        assertTrue(alm.isEntityLocked("com.example.video"));
         assertEquals("This app is blocked now. It is allowed again from Monday - 10:30 onwards.", alm.getBlockMessage());
         assertTrue(alm.isAppAllowed("com.example.chat"));
-        assertFalse(alm.isEntityLocked2("com.example.chat"));
+        assertFalse(alm.isEntityLocked("com.example.chat"));
         AppsDatabase.setAppUsageTimeLimits(context, null, 3600000L, new String[]{"com.example.chat"});
-        assertTrue(alm.isEntityLocked2("com.example.chat"));
+        assertTrue(alm.isEntityLocked("com.example.chat"));
     }
 
     @Test
@@ -126,9 +126,9 @@ public class RemoteAppsControlTest {
     public void aStatusFromTheServerUnlocksAnApp() throws Exception {
         alm.setAppLocked("com.example.game", true, "0", true);
         server.answerBody = statuses("<app package=\"com.example.game\" locked=\"false\" timeSlots=\"0\" timeLimit=\"86400000\"/>");
-        assertTrue(new RemoteAppsControl(context).updateAppsStatusFromServer2());
+        assertTrue(new RemoteAppsControl(context).updateAppsStatusFromServer());
 
         assertTrue(alm.isAppAllowed("com.example.game"));
-        assertFalse(alm.isEntityLocked2("com.example.game"));
+        assertFalse(alm.isEntityLocked("com.example.game"));
     }
 }

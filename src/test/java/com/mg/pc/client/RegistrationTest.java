@@ -75,7 +75,7 @@ public class RegistrationTest {
         assertEquals("kid", alm.getUserName());
         assertEquals("KEY-1", alm.getRegKey());
         assertEquals("android-id-1", request.headers.getFirst("FFI-MacID"));
-        assertEquals("android-id-1", AppsDatabase.getRACMiscDetails2(context, null, null).deviceId);
+        assertEquals("android-id-1", AppsDatabase.getRACMiscDetails(context, null, null).deviceId);
     }
 
     @Test

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 
 import com.mg.R;
 
-class LoadAppListTask extends AsyncTask {
+class LoadAppListTask extends AsyncTask<Void, Void, Void> {
     ProgressDialog progressDialog;
     final SettingsActivity activity;
 
@@ -16,28 +16,20 @@ class LoadAppListTask extends AsyncTask {
         progressDialog = new ProgressDialog(this.activity);
     }
 
-    protected Void applyLocks(Void... params) {
+    @Override
+    protected Void doInBackground(Void... params) {
         Context context = activity.getApplicationContext();
         BlockedAppsList blockedAppsList = BlockedAppsList.getInstance();
         blockedAppsList.applyLocks(context);
         return null;
     }
 
-    protected void finishLoading(Void result) {
+    @Override
+    protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         progressDialog.dismiss();
         Intent intent = new Intent(activity, ApplicationListActivity.class);
         activity.startActivity(intent);
-    }
-
-    @Override
-    protected Object doInBackground(Object... params) {
-        return applyLocks();
-    }
-
-    @Override
-    protected void onPostExecute(Object result) {
-        finishLoading((Void) result);
     }
 
     @Override

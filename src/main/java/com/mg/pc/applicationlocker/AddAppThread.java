@@ -15,9 +15,9 @@ class AddAppThread extends Thread {
 
     final InstallationBlocker blocker;
 
-    AddAppThread(InstallationBlocker aThis, String s) {
-        super(s);
-        this.blocker = aThis;
+    AddAppThread(InstallationBlocker blocker, String name) {
+        super(name);
+        this.blocker = blocker;
     }
 
     @Override

@@ -35,21 +35,21 @@ public class AppLockManager {
 
     // Time slots are half-hour indices over the week (48 per day); the message names the next
     // allowed slot after the current one, or the first slot if none follows.
-    private void buildBlockMessage(String timeSlots, int currentMinute) {
+    private void buildBlockMessage(String timeSlots, int currentSlot) {
         try {
             int days;
             String[] day_strings = this.context.getResources().getStringArray(R.array.WeekDayArray);
-            boolean flag1 = false;
+            boolean nextSlotFound = false;
             String[] slots = timeSlots.split(",");
             int half_hour_slot;
             int index;
             for (index = 1; index < slots.length; index++) {
-                if (Integer.parseInt(slots[index]) > currentMinute) {
-                    flag1 = true;
+                if (Integer.parseInt(slots[index]) > currentSlot) {
+                    nextSlotFound = true;
                     break;
                 }
             }
-            if (flag1) {
+            if (nextSlotFound) {
                 half_hour_slot = Integer.parseInt(slots[index]);
             }
             else {
@@ -195,13 +195,7 @@ public class AppLockManager {
                 // The current time comes as "<millis>_sep_<text>"
                 String[] current_day_time = AppsDatabase.getCurrentTime(this.context).split("_sep_");
                 int currentTime = ScheduleTimeUtils.getHalfHourSlot(Long.parseLong(current_day_time[0]), current_day_time[1]);
-                boolean flag2;
-                if (status.contains("," + currentTime + ",")) {
-                    flag2 = false;
-                } else {
-                    flag2 = true;
-                }
-                if (flag2) {
+                if (!status.contains("," + currentTime + ",")) {
                     buildBlockMessage(status, currentTime);
                     flag = true;
                 } else {

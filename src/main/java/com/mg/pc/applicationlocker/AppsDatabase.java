@@ -17,7 +17,6 @@ import com.mg.util.ExceptionFormatter;
  */
 public class AppsDatabase {
     private static final String logTag = AppsDatabase.class.getSimpleName();
-    private static String[] columns = new String[2];
 
     /**
      * Reads the first row whose package_name equals selectionArgs[0]. The projection must include

@@ -17,9 +17,9 @@ class DeleteAppThread extends Thread {
     final InstallationBlocker blocker;
     private final Context context;
 
-    DeleteAppThread(InstallationBlocker aThis, String s, Context context) {
-        super(s);
-        this.blocker = aThis;
+    DeleteAppThread(InstallationBlocker blocker, String packageName, Context context) {
+        super(packageName);
+        this.blocker = blocker;
         this.context = context;
     }
 

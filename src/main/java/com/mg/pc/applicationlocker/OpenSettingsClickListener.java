@@ -10,8 +10,8 @@ class OpenSettingsClickListener implements View.OnClickListener {
 
     final MainActivity activity;
 
-    OpenSettingsClickListener(MainActivity aThis) {
-        this.activity = aThis;
+    OpenSettingsClickListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

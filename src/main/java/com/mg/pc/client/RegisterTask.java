@@ -40,16 +40,16 @@ class RegisterTask implements ResponseListener, Runnable {
 		  if (username.contains("@alpha-filter.example")) 
 		  { 
 			  owner.proxyConfig.setBlockPageUri(URI.create("http://primary.alpha-filter.example/ffi/mpc-blockpage.html")); 
-			  HttpHost filterServerInfo2 = new HttpHost("proxy.alpha-filter.example", 80, "http"); 
-			  owner.proxyConfig.setProxyUri(URI.create(filterServerInfo2.toURI())); 
+			  HttpHost filterServer = new HttpHost("proxy.alpha-filter.example", 80, "http"); 
+			  owner.proxyConfig.setProxyUri(URI.create(filterServer.toURI())); 
 		  }   else if (username.contains("@beta-filter.example")) { 
 			  owner.proxyConfig .setBlockPageUri(URI.create("http://testprimary01.beta-filter.example/ffi/mpc-blockpage.html"));
-		    HttpHost filterServerInfo2 = new HttpHost("testproxy01.beta-filter.example", 80, "http"); 
-		    owner.proxyConfig.setProxyUri(URI.create(filterServerInfo2.toURI())); 
+		    HttpHost filterServer = new HttpHost("testproxy01.beta-filter.example", 80, "http"); 
+		    owner.proxyConfig.setProxyUri(URI.create(filterServer.toURI())); 
 		  } else { 
 			  owner.proxyConfig.setBlockPageUri(URI.create(TopApplication.getInstance().getString(R.string.filter_block_page))); 
-			    HttpHost filterServerInfo2 = new HttpHost(TopApplication.getInstance().getString(R.string.filter_server_name), Integer.parseInt(TopApplication.getInstance().getString(R.string.filter_server_port)), "http"); 
-			    owner.proxyConfig.setProxyUri(URI.create(filterServerInfo2.toURI()));
+			    HttpHost filterServer = new HttpHost(TopApplication.getInstance().getString(R.string.filter_server_name), Integer.parseInt(TopApplication.getInstance().getString(R.string.filter_server_port)), "http"); 
+			    owner.proxyConfig.setProxyUri(URI.create(filterServer.toURI()));
 		  } 
 		 
 

@@ -45,19 +45,14 @@ class AddAppThread extends Thread {
                 String newAppsXmlString = racControl.buildApplicationsXml(appsList, false, false, true, false);
                 success = racControl.updateAppsStatusToServer(newAppsXmlString);
             } catch (Exception e) {
-                Log.e(new StringBuilder()
-                        .append("Exception in InstallationBlocker- Add new app: ")
-                        .append(e.getMessage())
-                        .toString(), "", e);
+                Log.e("Exception in InstallationBlocker- Add new app: " + e.getMessage(), "", e);
             } finally {
                 // Sleeps only after a failure, so a successful upload exits at once.
                 if (!success) {
                     try {
                         Thread.sleep(60000);
                     } catch (Exception temp) {
-                        Log.e(new StringBuilder()
-                                .append("Exception in InstallationBlocker Add new app - Thread.sleep(60000)")
-                                .toString(), temp.getMessage());
+                        Log.e("Exception in InstallationBlocker Add new app - Thread.sleep(60000)", temp.getMessage());
                     }
                 }
             }

@@ -45,17 +45,13 @@ class DeleteAppThread extends Thread {
                     alm.removeApp(appRecord.packageName);
                 }
             } catch (Exception e) {
-                Log.e(new StringBuilder()
-                        .append("Exception in InstallationBlocker- Delete app: ")
-                        .toString(), e.getMessage(), e);
+                Log.e("Exception in InstallationBlocker- Delete app: ", e.getMessage(), e);
             } finally {
                 if (!success) {
                     try {
                         Thread.sleep(60000);
                     } catch (Exception temp) {
-                        Log.e(new StringBuilder()
-                                .append("Exception in InstallationBlocker Add new app - Thread.sleep(60000)")
-                                .toString(), temp.getMessage());
+                        Log.e("Exception in InstallationBlocker Add new app - Thread.sleep(60000)", temp.getMessage());
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.mg.filter;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.mg.pc.applicationlocker.TopApplication;
@@ -15,6 +16,6 @@ public class FilterRegistry {
     }
 
     public SharedPreferences getSettings() {
-        return TopApplication.getAppContext().getSharedPreferences("FilterSettings", 0);
+        return TopApplication.getAppContext().getSharedPreferences("FilterSettings", Context.MODE_PRIVATE);
     }
 }

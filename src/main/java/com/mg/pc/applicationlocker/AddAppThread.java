@@ -1,5 +1,6 @@
 package com.mg.pc.applicationlocker;
 
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.mg.pc.remoteappscontrol.RemoteAppsControl;
@@ -50,7 +51,7 @@ class AddAppThread extends Thread {
                 // Sleeps only after a failure, so a successful upload exits at once.
                 if (!success) {
                     try {
-                        Thread.sleep(60000);
+                        Thread.sleep(DateUtils.MINUTE_IN_MILLIS);
                     } catch (Exception temp) {
                         Log.e("Exception in InstallationBlocker Add new app - Thread.sleep(60000)", temp.getMessage());
                     }

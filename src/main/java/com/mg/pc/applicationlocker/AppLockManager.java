@@ -3,6 +3,7 @@ package com.mg.pc.applicationlocker;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.mg.R;
@@ -23,8 +24,8 @@ public class AppLockManager {
     private String[] SETTING_KEYS = {"browse_time", "initial_apps_uploaded_to_server", "is_first_time", "server_time", "server_time_string", "user_subscription", "login_id", "user_name", "reg_key", "device_id"};
 
     private AppLockManager(Context context) {
-        lockedPrefs = context.getSharedPreferences("LockedPackages", 0);
-        allPrefs = context.getSharedPreferences("AllPackages", 0);
+        lockedPrefs = context.getSharedPreferences("LockedPackages", Context.MODE_PRIVATE);
+        allPrefs = context.getSharedPreferences("AllPackages", Context.MODE_PRIVATE);
     }
 
     public static AppLockManager getInstance(Context context) {
@@ -204,10 +205,10 @@ public class AppLockManager {
 
             } else if (rs.timeSlots.equals("0")) {
                 if (rs.modified) {
-                    if (rs.timeLimit < 86400000) {
+                    if (rs.timeLimit < DateUtils.DAY_IN_MILLIS) {
                         if (rs.timeSpent >= rs.timeLimit) {
-                            String hr = "" + ((int) (rs.timeLimit / 3600000) % 24);
-                            String mins = "" + ((int) (rs.timeLimit / 60000) % 60);
+                            String hr = "" + ((int) (rs.timeLimit / DateUtils.HOUR_IN_MILLIS) % 24);
+                            String mins = "" + ((int) (rs.timeLimit / DateUtils.MINUTE_IN_MILLIS) % 60);
                             if (hr.length() < 2) {
                                 hr = "0" + hr;
                             }
@@ -229,9 +230,9 @@ public class AppLockManager {
                 String[] current_day_time = AppsDatabase.getCurrentTime(this.context).split("_sep_");
                 int currentTime = ScheduleTimeUtils.getHalfHourSlot(Long.parseLong(current_day_time[0]), current_day_time[1]);
                 if (rs.timeSlots.contains("," + currentTime + ",")) {
-                    if (rs.timeLimit < 86400000 && rs.timeSpent >= rs.timeLimit) {
-                        String hr = "" + ((int) (rs.timeLimit / 3600000) % 24);
-                        String mins = "" + ((int) (rs.timeLimit / 60000) % 60);
+                    if (rs.timeLimit < DateUtils.DAY_IN_MILLIS && rs.timeSpent >= rs.timeLimit) {
+                        String hr = "" + ((int) (rs.timeLimit / DateUtils.HOUR_IN_MILLIS) % 24);
+                        String mins = "" + ((int) (rs.timeLimit / DateUtils.MINUTE_IN_MILLIS) % 60);
                         if (hr.length() < 2) {
                             hr = "0" + hr;
                         }
@@ -304,7 +305,7 @@ public class AppLockManager {
     public boolean isTimeSlotActive(String packageName) {
         String[] where_args = {packageName};
         AppRecord rs = AppsDatabase.getAppStatus(this.context, this.PACKAGE_COLUMNS, where_args);
-        if (rs == null || rs.timeSlots.equals("0") || rs.timeLimit >= 86400000) {
+        if (rs == null || rs.timeSlots.equals("0") || rs.timeLimit >= DateUtils.DAY_IN_MILLIS) {
             return false;
         }
         return true;

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.mg.pc.remoteappscontrol.ServerTimeUtils;
@@ -91,7 +92,7 @@ public class AppsDatabase {
      */
     public static void setRemoteViewNotified(Context context, boolean value) {
         String prefName = AppsDatabase.class.getSimpleName();
-        SharedPreferences.Editor editor = context.getSharedPreferences(prefName, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(prefName, Context.MODE_PRIVATE).edit();
         editor.putBoolean("remote_view_apps_notified", value);
         editor.commit();
     }
@@ -125,7 +126,7 @@ public class AppsDatabase {
                     // Usage is added only while the stored total is at most 86,400,000 ms (24
                     // hours). Above that, the increment is dropped and time_spent is left out of
                     // the update. Example: stored 3,600,000 plus 60,000 writes 3,660,000.
-                    if (existingRecord.timeSpent <= 86400000L) {
+                    if (existingRecord.timeSpent <= DateUtils.DAY_IN_MILLIS) {
                         timeSpentMillis = existingRecord.timeSpent + timeSpentMillis;
                         values.put("time_spent", timeSpentMillis.toString());
                         AppLockManager.getInstance(context).setAppTimeRecorded(true);
@@ -434,7 +435,7 @@ public class AppsDatabase {
      */
     public static boolean isRemoteViewNotified(Context context) {
         String prefName = AppsDatabase.class.getSimpleName();
-        SharedPreferences prefs = context.getSharedPreferences(prefName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         return prefs.getBoolean("remote_view_apps_notified", true);
     }
 

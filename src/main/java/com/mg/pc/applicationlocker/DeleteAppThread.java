@@ -1,6 +1,7 @@
 package com.mg.pc.applicationlocker;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.mg.pc.remoteappscontrol.RemoteAppsControl;
@@ -49,7 +50,7 @@ class DeleteAppThread extends Thread {
             } finally {
                 if (!success) {
                     try {
-                        Thread.sleep(60000);
+                        Thread.sleep(DateUtils.MINUTE_IN_MILLIS);
                     } catch (Exception temp) {
                         Log.e("Exception in InstallationBlocker Add new app - Thread.sleep(60000)", temp.getMessage());
                     }

@@ -1,5 +1,6 @@
 package com.mg.pc.applicationlocker;
 
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.mg.pc.remoteappscontrol.RemoteAppsControl;
@@ -50,7 +51,7 @@ class NetworkStartThread extends Thread {
             } finally {
                 if (!successful) {
                     try {
-                        Thread.sleep(60000);
+                        Thread.sleep(DateUtils.MINUTE_IN_MILLIS);
                     } catch (Exception temp) {
                         Log.e("Exception in NetworkChangeReceiver "
                         		+ "Thread.sleep(60000)", temp.getMessage());

@@ -11,7 +11,7 @@ public class ClientState {
 	private SharedPreferences prefs;
 
 	public ClientState(Context context) {
-		prefs = context.getSharedPreferences("ClientState", 0);
+		prefs = context.getSharedPreferences("ClientState", Context.MODE_PRIVATE);
 	}
 
 	public void setValidationFailed(boolean failed) {

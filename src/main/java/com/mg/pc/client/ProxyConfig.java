@@ -12,7 +12,7 @@ public class ProxyConfig {
 	private SharedPreferences prefs;
 
 	public ProxyConfig(Context context) {
-		prefs = context.getSharedPreferences("ProxyConfig", 0);
+		prefs = context.getSharedPreferences("ProxyConfig", Context.MODE_PRIVATE);
 	}
 
 	public void setBlockPageUri(URI uri) {

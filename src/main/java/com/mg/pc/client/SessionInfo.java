@@ -10,7 +10,7 @@ public class SessionInfo {
 	private SharedPreferences prefs;
 
 	public SessionInfo(Context context) {
-		prefs = context.getSharedPreferences("SessionInfo", 0);
+		prefs = context.getSharedPreferences("SessionInfo", Context.MODE_PRIVATE);
 	}
 
 	public void setRegistrationKey(String key) {

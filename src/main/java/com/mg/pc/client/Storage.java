@@ -10,7 +10,7 @@ public class Storage {
 	private SharedPreferences prefs;
 
 	public Storage(Context context) {
-		prefs = context.getSharedPreferences("Storage", 0);
+		prefs = context.getSharedPreferences("Storage", Context.MODE_PRIVATE);
 	}
 
 	public void saveCredentials(String username, String password, String pcUsers, String userType) {

@@ -2,6 +2,7 @@ package com.mg.pc.remoteappscontrol;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.mg.pc.applicationlocker.AppLockManager;
 import com.mg.pc.applicationlocker.AppRecord;
@@ -80,7 +81,7 @@ public class RemoteAppsControl implements ResponseListener {
             boolean locked = Boolean.parseBoolean(app.getAttribute("locked"));
             long timeLimit = Long.parseLong(app.getAttribute("timeLimit"));
             // A locked or time-limited app is marked modified, which isEntityLocked enforces.
-            boolean modified = locked || timeLimit < 86400000L;
+            boolean modified = locked || timeLimit < DateUtils.DAY_IN_MILLIS;
             if (alm.isPackageLocked(packageName)) {
                 alm.lockAppWithTimeline(packageName, locked, timeSlots, modified);
             } else {

@@ -119,11 +119,11 @@ public class AppLockManager {
     }
 
     public Long getSavedTime() {
-        return Long.valueOf(this.lockedPrefs.getLong("Saved-Time-Milli", SystemClock.elapsedRealtime()));
+        return this.lockedPrefs.getLong("Saved-Time-Milli", SystemClock.elapsedRealtime());
     }
 
     public void updateTimeSpent(long time) {
-        AppsDatabase.updateRACMiscEntry(this.context, null, Long.valueOf(time), null, null, null, null, null, null, null);
+        AppsDatabase.updateRACMiscEntry(this.context, null, time, null, null, null, null, null, null, null);
     }
 
     public void removeApp(String packageName) {
@@ -172,7 +172,7 @@ public class AppLockManager {
     }
 
     public Long getShutDownTime() {
-        return Long.valueOf(this.lockedPrefs.getLong("ShutDown-Time-Milli", System.currentTimeMillis()));
+        return this.lockedPrefs.getLong("ShutDown-Time-Milli", System.currentTimeMillis());
     }
 
     public void setBlockStatus(boolean blockStatus) {
@@ -387,7 +387,7 @@ public class AppLockManager {
     public Long getServerTime() {
         UserRecord record = AppsDatabase.getRACMiscDetails(this.context, this.SETTING_KEYS, null);
         if (record == null || record.serverTime == null) {
-            return Long.valueOf(-1);
+            return -1L;
         }
         return record.serverTime;
     }

@@ -76,7 +76,7 @@ public class AppsDatabase {
     public static void resetLocallyModifiedState(Context context, int flag) {
         try {
             ContentValues values = new ContentValues();
-            values.put("is_modified", Integer.valueOf(flag));
+            values.put("is_modified", flag);
             context.getContentResolver().update(ProviderContract.APPS_URI, values, null, null);
         } catch (Exception e) {
             Log.e(new StringBuilder()
@@ -186,9 +186,9 @@ public class AppsDatabase {
             ContentValues values = new ContentValues();
             values.put("title", title);
             values.put("package_name", title);
-            values.put("status", Integer.valueOf(status));
+            values.put("status", status);
             values.put("time_slots", timeSlots);
-            values.put("is_modified", Integer.valueOf(isModified));
+            values.put("is_modified", isModified);
             context.getContentResolver().insert(ProviderContract.APPS_URI, values);
             return true;
         } catch (Exception e) {
@@ -209,9 +209,9 @@ public class AppsDatabase {
             ContentValues values = new ContentValues();
             values.put("title", title);
             values.put("package_name", title);
-            values.put("status", Integer.valueOf(status));
+            values.put("status", status);
             values.put("time_slots", timeSlots);
-            values.put("is_modified", Integer.valueOf(isModified));
+            values.put("is_modified", isModified);
             context.getContentResolver().update(ProviderContract.APPS_URI, values, "package_name = ?", selection);
             return true;
         } catch (Exception e) {
@@ -446,11 +446,11 @@ public class AppsDatabase {
     public static boolean insertRACMiscEntry(Context context) {
         try {
             ContentValues values = new ContentValues();
-            values.put("server_time", Integer.valueOf(0));
+            values.put("server_time", 0);
             values.put("server_time_string", "0");
-            values.put("browse_time", Integer.valueOf(-1));
-            values.put("initial_apps_uploaded_to_server", Integer.valueOf(0));
-            values.put("is_first_time", Integer.valueOf(1));
+            values.put("browse_time", -1);
+            values.put("initial_apps_uploaded_to_server", 0);
+            values.put("is_first_time", 1);
             values.put("user_subscription", Integer.valueOf(0));
             values.put("login_id", "");
             values.put("user_name", "");

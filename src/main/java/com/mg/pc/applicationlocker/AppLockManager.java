@@ -63,16 +63,16 @@ public class AppLockManager {
             else {
                 days = (int) dayValue;
             }
-            float rvalue = ((float) half_hour_slot - (days * 48 - 47)) / 2.0f;
-            if (rvalue - (int) rvalue > 0.0f) {
-                rvalue -= 0.2f;
+            float hours = ((float) half_hour_slot - (days * 48 - 47)) / 2.0f;
+            if (hours - (int) hours > 0.0f) {
+                hours -= 0.2f;
             }
-            String[] k = ("" + rvalue).split("\\.");
-            if (k[0].length() == 1) {
-                k[0] = "0" + k[0];
+            String[] hourAndMinute = ("" + hours).split("\\.");
+            if (hourAndMinute[0].length() == 1) {
+                hourAndMinute[0] = "0" + hourAndMinute[0];
             }
-            k[1] = k[1] + "0";
-            this.blockMessage = this.context.getString(R.string.APP_Block_Time_Message) + " " + day_strings[days - 1] + " - " + k[0] + ":" + k[1] + " " + this.context.getString(R.string.APP_Block_Time_Message_Suffix);
+            hourAndMinute[1] = hourAndMinute[1] + "0";
+            this.blockMessage = this.context.getString(R.string.APP_Block_Time_Message) + " " + day_strings[days - 1] + " - " + hourAndMinute[0] + ":" + hourAndMinute[1] + " " + this.context.getString(R.string.APP_Block_Time_Message_Suffix);
         }
         catch (Exception e) {
             Log.e(TAG, "makeAppBlockMessage: " + e.getMessage(), e);
